@@ -1,5 +1,7 @@
 package org.cocos2dx.javascript.service;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -43,5 +45,51 @@ public class ServiceTradPlusAdTest {
         ServiceTradPlusAd.initSdk();
 
         assertTrue(js().contains("tradplus.privacy._gdprListener && tradplus.privacy._gdprListener.onSuccess && tradplus.privacy._gdprListener.onSuccess();"));
+    }
+
+    @Test
+    public void logLinesAppearOnlyWhileLoggingIsOn() {
+        assertTrue(logs("ServiceTradPlusAd").contains("setEnableLog, enable: true"));
+
+        ServiceTradPlusAd.setEnableLog(false);
+        ServiceTradPlusAd.initSdk();
+        ServiceTradPlusAd.Interstitial.isReady("quiet-unit");
+
+        assertEquals(List.of("setEnableLog, enable: true"), logs("ServiceTradPlusAd"));
+    }
+
+    @Test
+    public void testDeviceFlagReachesSdk() {
+        ServiceTradPlusAd.setNeedTestDevice(true);
+
+        assertEquals(List.of("setTestDevice true"), logs("TestDeviceUtil"));
+    }
+
+    @Test
+    public void segmentsReachSdkAsMaps() {
+        ServiceTradPlusAd.initCustomMap("{\"channel\": {\"store\": \"play\"}}");
+        ServiceTradPlusAd.initPlacementCustomMap("unit-7", "{\"level\": 12}");
+        ServiceTradPlusAd.setUserID("player-42");
+
+        assertEquals(List.of(
+            "initCustomMap {channel={\"store\":\"play\"}}",
+            "initPlacementCustomMap unit-7 {level=12}",
+            "initCustomMap {user_id=player-42}"), logs("SegmentUtils"));
+    }
+
+    @Test
+    public void malformedSegmentJsonIsSkipped() {
+        assertNull(ServiceTradPlusAd.customMapStrToMap("{\"channel\": "));
+
+        ServiceTradPlusAd.initCustomMap("not json");
+        ServiceTradPlusAd.initPlacementCustomMap("unit-7", "[1, 2]");
+
+        assertTrue(logs("SegmentUtils").isEmpty());
+    }
+
+    @Test
+    public void cocosIdsAreTheConfiguredOnes() {
+        assertEquals("YOUR_COCOS_APP_ID", ServiceTradPlusAd.getCocosAppId());
+        assertEquals("YOUR_COCOS_UID", ServiceTradPlusAd.getCocosUid());
     }
 }

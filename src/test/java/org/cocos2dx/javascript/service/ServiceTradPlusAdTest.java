@@ -1,8 +1,15 @@
 package org.cocos2dx.javascript.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Before;
@@ -10,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -34,6 +42,10 @@ public class ServiceTradPlusAdTest {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> js() {
@@ -91,5 +103,38 @@ public class ServiceTradPlusAdTest {
     public void cocosIdsAreTheConfiguredOnes() {
         assertEquals("YOUR_COCOS_APP_ID", ServiceTradPlusAd.getCocosAppId());
         assertEquals("YOUR_COCOS_UID", ServiceTradPlusAd.getCocosUid());
+    }
+
+    @Test
+    public void privacySettingsAreKeptForANewServiceInstance() {
+        ServiceTradPlusAd.Privacy.setGDPRDataCollection(1);
+        ServiceTradPlusAd.Privacy.setIsFirstShowGDPR(true);
+        ServiceTradPlusAd.Privacy.setCCPADoNotSell(true);
+        ServiceTradPlusAd.Privacy.setCOPPAIsAgeRestrictedUser(true);
+        ServiceTradPlusAd.Privacy.setGDPRChild(true);
+
+        new ServiceTradPlusAd().init(activity);
+
+        assertEquals(1, ServiceTradPlusAd.Privacy.getGDPRDataCollection());
+        assertTrue(ServiceTradPlusAd.Privacy.isFirstShowGDPR());
+        SharedPreferences kept = activity.getSharedPreferences("TradPlusSdk", Context.MODE_PRIVATE);
+        assertTrue(kept.getBoolean("ccpa_do_not_sell", false));
+        assertTrue(kept.getBoolean("coppa_age_restricted_user", false));
+        assertTrue(kept.getBoolean("gdpr_child", false));
+        assertFalse(ServiceTradPlusAd.Privacy.isGDPRApplicable());
+    }
+
+    @Test
+    public void anyConsentAnswerSetsTheFirstShowFlag() {
+        assertFalse(ServiceTradPlusAd.Privacy.isFirstShowGDPR());
+
+        ServiceTradPlusAd.Privacy.showUploadDataNotifyDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        assertTrue(ServiceTradPlusAd.Privacy.isFirstShowGDPR());
+        assertTrue(logs("ServiceTradPlusAd").contains("onAuthResult level: 1"));
     }
 }

@@ -57,7 +57,7 @@ public class HostExample {
     }
 
     /** Taps the shown full-screen ad's creative when asked, then its Close button. */
-    private static void tapAd(boolean clickCreative) {
+    static void tapAd(boolean clickCreative) {
         ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         ViewGroup layout = (ViewGroup) content.getChildAt(0);
         if (clickCreative) {

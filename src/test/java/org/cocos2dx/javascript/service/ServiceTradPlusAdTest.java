@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -50,6 +51,18 @@ public class ServiceTradPlusAdTest {
 
     private static List<String> js() {
         return logs("Cocos2dxJavascriptJavaBridge");
+    }
+
+    /** The JavaScript sent for one ad, each line less "dispatcher('adUnitId', ". */
+    private static List<String> events(String dispatcher, String adUnitId) {
+        String prefix = dispatcher + "('" + adUnitId + "', ";
+        List<String> events = new ArrayList<>();
+        for (String script : js()) {
+            if (script.startsWith(prefix)) {
+                events.add(script.substring(prefix.length()));
+            }
+        }
+        return events;
     }
 
     @Test
@@ -136,5 +149,132 @@ public class ServiceTradPlusAdTest {
 
         assertTrue(ServiceTradPlusAd.Privacy.isFirstShowGDPR());
         assertTrue(logs("ServiceTradPlusAd").contains("onAuthResult level: 1"));
+    }
+
+    private static final String INTERSTITIAL = "tradplus.Interstitial.callbackToListener";
+    private static final String REWARDED_VIDEO = "tradplus.RewardedVideo.callbackToListener";
+
+    @Test
+    public void interstitialEventsReachJs() {
+        ServiceTradPlusAd.initSdk();
+        ServiceTradPlusAd.Interstitial.createAd("inter-1", false);
+        ServiceTradPlusAd.Interstitial.entryAdScenario("inter-1", "shop");
+        ServiceTradPlusAd.Interstitial.loadAd("inter-1");
+        assertTrue(ServiceTradPlusAd.Interstitial.isReady("inter-1"));
+
+        ServiceTradPlusAd.Interstitial.showAd("inter-1", "shop");
+        assertFalse(ServiceTradPlusAd.Interstitial.isReady("inter-1"));
+        HostExample.tapAd(true);
+
+        assertEquals(List.of("'onOneLayerLoaded', 'Placeholder');", "'onAdLoaded');", "'onAdAllLoaded', true);",
+            "'onAdImpression', 'Placeholder');", "'onAdClicked');", "'onAdClosed');"), events(INTERSTITIAL, "inter-1"));
+        assertEquals(List.of("entryAdScenario inter-1 shop"), logs("TPInterstitial"));
+    }
+
+    @Test
+    public void rewardedVideoEventsReachJs() {
+        ServiceTradPlusAd.initSdk();
+        ServiceTradPlusAd.RewardedVideo.createAd("reward-1", true);
+        ServiceTradPlusAd.RewardedVideo.entryAdScenario("reward-1", "revive");
+        ServiceTradPlusAd.RewardedVideo.loadAd("reward-1");
+        assertTrue(ServiceTradPlusAd.RewardedVideo.isReady("reward-1"));
+
+        ServiceTradPlusAd.RewardedVideo.showAd("reward-1", "revive");
+        assertFalse(ServiceTradPlusAd.RewardedVideo.isReady("reward-1"));
+        HostExample.tapAd(true);
+
+        assertEquals(List.of("'onOneLayerLoaded', 'Placeholder');", "'onAdLoaded');", "'onAdAllLoaded', true);",
+            "'onAdImpression', 'Placeholder');", "'onAdClicked');", "'onAdReward', 'coins', 10, 'Placeholder');",
+            "'onAdClosed');"), events(REWARDED_VIDEO, "reward-1"));
+        assertEquals(List.of("entryAdScenario reward-1 revive"), logs("TPReward"));
+    }
+
+    @Test
+    public void destroyedInterstitialsAreForgotten() {
+        ServiceTradPlusAd.initSdk();
+        for (String id : List.of("inter-a", "inter-b", "inter-c")) {
+            ServiceTradPlusAd.Interstitial.createAd(id, false);
+            ServiceTradPlusAd.Interstitial.loadAd(id);
+        }
+
+        ServiceTradPlusAd.Interstitial.destroyAd("inter-a");
+        ServiceTradPlusAd.Interstitial.loadAd("inter-a");
+        assertFalse(ServiceTradPlusAd.Interstitial.isReady("inter-a"));
+        assertTrue(ServiceTradPlusAd.Interstitial.isReady("inter-b"));
+        assertEquals(3, events(INTERSTITIAL, "inter-a").size());
+
+        ServiceTradPlusAd.Interstitial.destroyAllAds();
+        assertFalse(ServiceTradPlusAd.Interstitial.isReady("inter-b"));
+        assertFalse(ServiceTradPlusAd.Interstitial.isReady("inter-c"));
+    }
+
+    @Test
+    public void destroyedRewardedVideosAreForgotten() {
+        ServiceTradPlusAd.initSdk();
+        for (String id : List.of("reward-a", "reward-b", "reward-c")) {
+            ServiceTradPlusAd.RewardedVideo.createAd(id, false);
+            ServiceTradPlusAd.RewardedVideo.loadAd(id);
+        }
+
+        ServiceTradPlusAd.RewardedVideo.destroyAd("reward-a");
+        ServiceTradPlusAd.RewardedVideo.loadAd("reward-a");
+        assertFalse(ServiceTradPlusAd.RewardedVideo.isReady("reward-a"));
+        assertTrue(ServiceTradPlusAd.RewardedVideo.isReady("reward-b"));
+        assertEquals(3, events(REWARDED_VIDEO, "reward-a").size());
+
+        ServiceTradPlusAd.RewardedVideo.destroyAllAds();
+        assertFalse(ServiceTradPlusAd.RewardedVideo.isReady("reward-b"));
+        assertFalse(ServiceTradPlusAd.RewardedVideo.isReady("reward-c"));
+    }
+
+    @Test
+    public void fullScreenLoadBeforeInitSdkFails() {
+        ServiceTradPlusAd.Interstitial.createAd("early-inter", true);
+        ServiceTradPlusAd.Interstitial.loadAd("early-inter");
+        ServiceTradPlusAd.RewardedVideo.createAd("early-reward", true);
+        ServiceTradPlusAd.RewardedVideo.loadAd("early-reward");
+
+        String error = "{ errCode: '1',  errMsg: 'SDK isn\\'t initialized'}";
+        List<String> failed = List.of("'onOneLayerLoadFailed', 'Placeholder', " + error + ");",
+            "'onAdFailed', " + error + ");", "'onAdAllLoaded', false);");
+        assertEquals(failed, events(INTERSTITIAL, "early-inter"));
+        assertEquals(failed, events(REWARDED_VIDEO, "early-reward"));
+        assertFalse(ServiceTradPlusAd.Interstitial.isReady("early-inter"));
+        assertFalse(ServiceTradPlusAd.RewardedVideo.isReady("early-reward"));
+    }
+
+    @Test
+    public void unknownFullScreenAdIdOnlyLogs() {
+        ServiceTradPlusAd.initSdk();
+        assertFalse(ServiceTradPlusAd.Interstitial.isReady("nobody"));
+        ServiceTradPlusAd.Interstitial.loadAd("nobody");
+        ServiceTradPlusAd.Interstitial.showAd("nobody", "menu");
+        ServiceTradPlusAd.Interstitial.entryAdScenario("nobody", "menu");
+        ServiceTradPlusAd.Interstitial.destroyAd("nobody");
+        assertFalse(ServiceTradPlusAd.RewardedVideo.isReady("nobody"));
+        ServiceTradPlusAd.RewardedVideo.loadAd("nobody");
+        ServiceTradPlusAd.RewardedVideo.showAd("nobody", "menu");
+        ServiceTradPlusAd.RewardedVideo.entryAdScenario("nobody", "menu");
+        ServiceTradPlusAd.RewardedVideo.destroyAd("nobody");
+
+        assertEquals(1, js().size());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(logs("TPInterstitial").isEmpty() && logs("TPReward").isEmpty());
+        assertTrue(logs("ServiceTradPlusAd").contains("Cannot get Interstitial Ad whose adUnitId is nobody"));
+        assertTrue(logs("ServiceTradPlusAd").contains("Cannot get Reward Video whose adUnitId is nobody"));
+    }
+
+    @Test
+    public void repeatedCreateAdKeepsTheFirstInstance() {
+        ServiceTradPlusAd.initSdk();
+        ServiceTradPlusAd.Interstitial.createAd("twice-inter", true);
+        ServiceTradPlusAd.Interstitial.loadAd("twice-inter");
+        ServiceTradPlusAd.Interstitial.createAd("twice-inter", false);
+        ServiceTradPlusAd.RewardedVideo.createAd("twice-reward", true);
+        ServiceTradPlusAd.RewardedVideo.loadAd("twice-reward");
+        ServiceTradPlusAd.RewardedVideo.createAd("twice-reward", false);
+
+        assertTrue(ServiceTradPlusAd.Interstitial.isReady("twice-inter"));
+        assertTrue(ServiceTradPlusAd.RewardedVideo.isReady("twice-reward"));
     }
 }

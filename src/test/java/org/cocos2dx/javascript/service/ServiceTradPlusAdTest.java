@@ -10,6 +10,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.tradplus.ads.open.banner.TPBanner;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Before;
@@ -276,5 +282,113 @@ public class ServiceTradPlusAdTest {
 
         assertTrue(ServiceTradPlusAd.Interstitial.isReady("twice-inter"));
         assertTrue(ServiceTradPlusAd.RewardedVideo.isReady("twice-reward"));
+    }
+
+    private static final String BANNER = "tradplus.Banner.callbackToListener";
+
+    private ViewGroup content() {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    /** The banner's container, a full-width view of the activity's content, with its gravity checked. */
+    private ViewGroup bannerContainer(int index, int verticalGravity) {
+        ViewGroup container = (ViewGroup) content().getChildAt(index);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) container.getLayoutParams();
+        assertEquals(verticalGravity | Gravity.START, params.gravity);
+        assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, params.width);
+        return container;
+    }
+
+    @Test
+    public void bannerAttachesAtTopAndReportsEvents() {
+        ServiceTradPlusAd.initSdk();
+        ServiceTradPlusAd.Banner.loadAd("banner-1", "top");
+        idle();
+
+        ViewGroup container = bannerContainer(0, Gravity.TOP);
+        assertEquals(0, container.getTop());
+        TPBanner banner = (TPBanner) container.getChildAt(0);
+        assertTrue(banner.isShown() && banner.getHeight() > 0);
+        banner.getChildAt(0).performClick();
+
+        assertEquals(List.of("'onAdLoaded', 'Placeholder');", "'onAdImpression', 'Placeholder');", "'onAdClicked');"),
+            events(BANNER, "banner-1"));
+    }
+
+    @Test
+    public void bannerMovesWhenItsPositionChanges() {
+        ServiceTradPlusAd.initSdk();
+        ServiceTradPlusAd.Banner.loadAd("banner-2", "top");
+        ServiceTradPlusAd.Banner.loadAd("banner-2", "bottom");
+        idle();
+
+        assertEquals(1, content().getChildCount());
+        ViewGroup container = bannerContainer(0, Gravity.BOTTOM);
+        assertTrue(container.getTop() > 0);
+        assertEquals(content().getHeight(), container.getBottom());
+        assertEquals("'onBannerRefreshed');", events(BANNER, "banner-2").get(2));
+    }
+
+    @Test
+    public void secondBannerLoadAtSamePositionOnlyRefreshes() {
+        ServiceTradPlusAd.initSdk();
+        ServiceTradPlusAd.Banner.loadAd("banner-3", "bottom");
+        ViewGroup container = bannerContainer(0, Gravity.BOTTOM);
+        ServiceTradPlusAd.Banner.loadAd("banner-3", "bottom");
+
+        assertEquals(1, content().getChildCount());
+        assertTrue(container == content().getChildAt(0));
+        assertEquals("'onBannerRefreshed');", events(BANNER, "banner-3").get(2));
+    }
+
+    @Test
+    public void bannerLoadBeforeInitSdkFails() {
+        ServiceTradPlusAd.Banner.loadAd("early-banner", "top");
+
+        assertEquals(List.of("'onAdLoadFailed', { errCode: '1',  errMsg: 'SDK isn\\'t initialized'});"),
+            events(BANNER, "early-banner"));
+    }
+
+    @Test
+    public void hiddenBannerTakesNoSpaceAndStaysAttached() {
+        ServiceTradPlusAd.initSdk();
+        ServiceTradPlusAd.Banner.loadAd("banner-4", "bottom");
+        View banner = bannerContainer(0, Gravity.BOTTOM).getChildAt(0);
+
+        ServiceTradPlusAd.Banner.setVisibility("banner-4", false);
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(1, content().getChildCount());
+
+        ServiceTradPlusAd.Banner.setVisibility("banner-4", true);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    @Test
+    public void destroyedBannersLeaveTheLayout() {
+        ServiceTradPlusAd.initSdk();
+        ServiceTradPlusAd.Banner.loadAd("banner-a", "top");
+        ServiceTradPlusAd.Banner.loadAd("banner-b", "bottom");
+        ServiceTradPlusAd.Banner.loadAd("banner-c", "bottom");
+
+        ServiceTradPlusAd.Banner.destroyAd("banner-a");
+        assertEquals(2, content().getChildCount());
+        bannerContainer(0, Gravity.BOTTOM);
+        ServiceTradPlusAd.Banner.setVisibility("banner-a", false);
+        assertTrue(logs("ServiceTradPlusAd").contains("Cannot get Banner whose adUnitId is banner-a"));
+
+        ServiceTradPlusAd.Banner.destroyAllAds();
+        assertEquals(0, content().getChildCount());
+    }
+
+    @Test
+    public void unknownBannerIdOnlyLogs() {
+        ServiceTradPlusAd.initSdk();
+        ServiceTradPlusAd.Banner.loadAd("banner-5", "top");
+        ServiceTradPlusAd.Banner.setVisibility("nobody", false);
+        ServiceTradPlusAd.Banner.destroyAd("nobody");
+
+        assertEquals(1, content().getChildCount());
+        assertEquals(View.VISIBLE, bannerContainer(0, Gravity.TOP).getChildAt(0).getVisibility());
+        assertEquals(2, logs("ServiceTradPlusAd").stream().filter(m -> m.equals("Cannot get Banner whose adUnitId is nobody")).count());
     }
 }

@@ -196,41 +196,29 @@ public class ServiceTradPlusAdTest {
     }
 
     @Test
-    public void destroyedInterstitialsAreForgotten() {
+    public void destroyedFullScreenAdsAreForgotten() {
         ServiceTradPlusAd.initSdk();
-        for (String id : List.of("inter-a", "inter-b", "inter-c")) {
+        for (String id : List.of("ad-a", "ad-b", "ad-c")) {
             ServiceTradPlusAd.Interstitial.createAd(id, false);
             ServiceTradPlusAd.Interstitial.loadAd(id);
-        }
-
-        ServiceTradPlusAd.Interstitial.destroyAd("inter-a");
-        ServiceTradPlusAd.Interstitial.loadAd("inter-a");
-        assertFalse(ServiceTradPlusAd.Interstitial.isReady("inter-a"));
-        assertTrue(ServiceTradPlusAd.Interstitial.isReady("inter-b"));
-        assertEquals(3, events(INTERSTITIAL, "inter-a").size());
-
-        ServiceTradPlusAd.Interstitial.destroyAllAds();
-        assertFalse(ServiceTradPlusAd.Interstitial.isReady("inter-b"));
-        assertFalse(ServiceTradPlusAd.Interstitial.isReady("inter-c"));
-    }
-
-    @Test
-    public void destroyedRewardedVideosAreForgotten() {
-        ServiceTradPlusAd.initSdk();
-        for (String id : List.of("reward-a", "reward-b", "reward-c")) {
             ServiceTradPlusAd.RewardedVideo.createAd(id, false);
             ServiceTradPlusAd.RewardedVideo.loadAd(id);
         }
 
-        ServiceTradPlusAd.RewardedVideo.destroyAd("reward-a");
-        ServiceTradPlusAd.RewardedVideo.loadAd("reward-a");
-        assertFalse(ServiceTradPlusAd.RewardedVideo.isReady("reward-a"));
-        assertTrue(ServiceTradPlusAd.RewardedVideo.isReady("reward-b"));
-        assertEquals(3, events(REWARDED_VIDEO, "reward-a").size());
+        ServiceTradPlusAd.Interstitial.destroyAd("ad-a");
+        ServiceTradPlusAd.RewardedVideo.destroyAd("ad-b");
+        ServiceTradPlusAd.Interstitial.loadAd("ad-a");
+        ServiceTradPlusAd.RewardedVideo.loadAd("ad-b");
+        assertFalse(ServiceTradPlusAd.Interstitial.isReady("ad-a") || ServiceTradPlusAd.RewardedVideo.isReady("ad-b"));
+        assertTrue(ServiceTradPlusAd.Interstitial.isReady("ad-b") && ServiceTradPlusAd.RewardedVideo.isReady("ad-a"));
+        assertEquals(3, events(INTERSTITIAL, "ad-a").size());
+        assertEquals(3, events(REWARDED_VIDEO, "ad-b").size());
 
+        ServiceTradPlusAd.Interstitial.destroyAllAds();
+        assertFalse(ServiceTradPlusAd.Interstitial.isReady("ad-c"));
+        assertTrue(ServiceTradPlusAd.RewardedVideo.isReady("ad-c"));
         ServiceTradPlusAd.RewardedVideo.destroyAllAds();
-        assertFalse(ServiceTradPlusAd.RewardedVideo.isReady("reward-b"));
-        assertFalse(ServiceTradPlusAd.RewardedVideo.isReady("reward-c"));
+        assertFalse(ServiceTradPlusAd.RewardedVideo.isReady("ad-c"));
     }
 
     @Test

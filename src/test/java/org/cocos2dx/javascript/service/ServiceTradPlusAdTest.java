@@ -32,6 +32,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTradPlusAdTest {
+    private static final String INTERSTITIAL = "tradplus.Interstitial.callbackToListener";
+    private static final String REWARDED_VIDEO = "tradplus.RewardedVideo.callbackToListener";
+    private static final String BANNER = "tradplus.Banner.callbackToListener";
+
     private Cocos2dxActivity activity;
 
     @Before
@@ -157,9 +161,6 @@ public class ServiceTradPlusAdTest {
         assertTrue(logs("ServiceTradPlusAd").contains("onAuthResult level: 1"));
     }
 
-    private static final String INTERSTITIAL = "tradplus.Interstitial.callbackToListener";
-    private static final String REWARDED_VIDEO = "tradplus.RewardedVideo.callbackToListener";
-
     @Test
     public void interstitialEventsReachJs() {
         ServiceTradPlusAd.initSdk();
@@ -271,8 +272,6 @@ public class ServiceTradPlusAdTest {
         assertTrue(ServiceTradPlusAd.Interstitial.isReady("twice-inter"));
         assertTrue(ServiceTradPlusAd.RewardedVideo.isReady("twice-reward"));
     }
-
-    private static final String BANNER = "tradplus.Banner.callbackToListener";
 
     private ViewGroup content() {
         return activity.findViewById(android.R.id.content);

@@ -2,7 +2,7 @@
  * Part of the TradPlus SDK's stand-in, not of the SDK itself: what its interstitial and rewarded
  * video share. A load on a started SDK fills at once from a placeholder source; a shown ad is a
  * full-screen dialog in the ad's own colour with the word "Ad" (a click on it counts as a click on
- * the ad) and a Close button.
+ * the ad) and a Close button. The five events that both ads send go to the listener held here.
  */
 package com.tradplus.ads.open;
 
@@ -19,7 +19,21 @@ import android.widget.TextView;
 import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
 
-public abstract class FullScreenAdStandIn {
+public abstract class FullScreenAdStandIn<L extends FullScreenAdStandIn.Listener> {
+    /** The events that the interstitial's and the rewarded video's listeners share. */
+    public interface Listener {
+        void onAdLoaded(TPAdInfo adInfo);
+
+        void onAdFailed(TPAdError error);
+
+        void onAdImpression(TPAdInfo adInfo);
+
+        void onAdClicked(TPAdInfo adInfo);
+
+        void onAdClosed(TPAdInfo adInfo);
+    }
+
+    protected L adListener;
     private final Context context;
     private final String adUnitId;
     private final int color;
@@ -32,6 +46,10 @@ public abstract class FullScreenAdStandIn {
         this.color = color;
     }
 
+    public void setAdListener(L listener) {
+        adListener = listener;
+    }
+
     public void setAllAdLoadListener(LoadAdEveryLayerListener listener) {
         layerListener = listener;
     }
@@ -41,12 +59,12 @@ public abstract class FullScreenAdStandIn {
         if (TradPlusSdk.isStarted(context)) {
             layerListener.oneLayerLoaded(adInfo);
             loadedAd = adInfo;
-            loaded(adInfo);
+            adListener.onAdLoaded(adInfo);
             layerListener.onAdAllLoaded(true);
         } else {
             TPAdError error = new TPAdError(TPAdError.NOT_STARTED, TPAdError.NOT_STARTED_MSG);
             layerListener.oneLayerLoadFailed(error, adInfo);
-            failed(error);
+            adListener.onAdFailed(error);
             layerListener.onAdAllLoaded(false);
         }
     }
@@ -72,7 +90,7 @@ public abstract class FullScreenAdStandIn {
         creative.setTextColor(Color.WHITE);
         creative.setBackgroundColor(color);
         creative.setGravity(Gravity.CENTER);
-        creative.setOnClickListener(v -> clicked(adInfo));
+        creative.setOnClickListener(v -> adListener.onAdClicked(adInfo));
         Button close = new Button(activity);
         close.setText("Close");
         close.setOnClickListener(v -> dialog.dismiss());
@@ -83,16 +101,10 @@ public abstract class FullScreenAdStandIn {
         dialog.setContentView(layout);
         dialog.setOnDismissListener(d -> closed(adInfo));
         dialog.show();
-        impression(adInfo);
+        adListener.onAdImpression(adInfo);
     }
 
-    protected abstract void loaded(TPAdInfo adInfo);
-
-    protected abstract void failed(TPAdError error);
-
-    protected abstract void impression(TPAdInfo adInfo);
-
-    protected abstract void clicked(TPAdInfo adInfo);
-
-    protected abstract void closed(TPAdInfo adInfo);
+    protected void closed(TPAdInfo adInfo) {
+        adListener.onAdClosed(adInfo);
+    }
 }

@@ -5,21 +5,12 @@ package com.tradplus.ads.open.interstitial;
 
 import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
+import com.tradplus.ads.open.FullScreenAdStandIn;
 
-public interface InterstitialAdListener {
-    void onAdLoaded(TPAdInfo adInfo);
-
-    void onAdFailed(TPAdError error);
-
-    void onAdImpression(TPAdInfo adInfo);
-
-    void onAdClicked(TPAdInfo adInfo);
-
+public interface InterstitialAdListener extends FullScreenAdStandIn.Listener {
     void onAdVideoStart(TPAdInfo adInfo);
 
     void onAdVideoError(TPAdInfo adInfo, TPAdError error);
 
     void onAdVideoEnd(TPAdInfo adInfo);
-
-    void onAdClosed(TPAdInfo adInfo);
 }

@@ -5,23 +5,14 @@ package com.tradplus.ads.open.reward;
 
 import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
+import com.tradplus.ads.open.FullScreenAdStandIn;
 
-public interface RewardAdListener {
+public interface RewardAdListener extends FullScreenAdStandIn.Listener {
     void onAdReward(TPAdInfo adInfo);
-
-    void onAdLoaded(TPAdInfo adInfo);
-
-    void onAdFailed(TPAdError error);
 
     void onAdVideoStart(TPAdInfo adInfo);
 
     void onAdVideoError(TPAdInfo adInfo, TPAdError error);
 
     void onAdVideoEnd(TPAdInfo adInfo);
-
-    void onAdImpression(TPAdInfo adInfo);
-
-    void onAdClicked(TPAdInfo adInfo);
-
-    void onAdClosed(TPAdInfo adInfo);
 }

@@ -29,6 +29,7 @@ import com.tradplus.ads.open.interstitial.TPInterstitial;
 import com.tradplus.ads.open.reward.RewardAdListener;
 import com.tradplus.ads.open.reward.TPReward;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -101,14 +102,14 @@ public class ServiceTradPlusAd extends SDKClass {
     }
 
     /**
-     * Makes a value fit inside a single-quoted JS literal: null becomes the empty string and each
-     * ' becomes \', so "it's" turns into it\'s. Only single quotes are altered.
+     * Makes a value fit inside a single-quoted JS literal: null becomes the empty string, each \
+     * and ' gets a backslash, so "it's" turns into it\'s, and line breaks become \n and \r.
      */
     private static String escapeSingleQuote(String s) {
         if (s == null) {
             return "";
         }
-        return s.replace("'", "\\'");
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     /**
@@ -364,7 +365,7 @@ public class ServiceTradPlusAd extends SDKClass {
          * One TPInterstitial per ad unit id; createAd adds entries and destroyAd or destroyAllAds
          * remove them, and every other call looks ids up here.
          */
-        private static Map<String, TPInterstitial> adUnitIdToInterstitialMap = new HashMap<>();
+        private static Map<String, TPInterstitial> adUnitIdToInterstitialMap = Collections.synchronizedMap(new HashMap<>());
 
         private static void callbackToListener(String adUnitId, String event, String... eventArgs) {
             // Routes every interstitial event to the single JS dispatcher, which receives the ad
@@ -576,7 +577,7 @@ public class ServiceTradPlusAd extends SDKClass {
         /**
          * One TPReward per ad unit id, managed the same way as the interstitial map.
          */
-        private static Map<String, TPReward> adUnitIdToRewardedVideoMap = new HashMap<>();
+        private static Map<String, TPReward> adUnitIdToRewardedVideoMap = Collections.synchronizedMap(new HashMap<>());
 
         private static void callbackToListener(String adUnitId, String event, String... eventArgs) {
             callbackToJs("tradplus.RewardedVideo.callbackToListener", adUnitId, event, eventArgs);
@@ -835,14 +836,16 @@ public class ServiceTradPlusAd extends SDKClass {
 
         /**
          * Detaches every banner's views before clearing the maps; clearing first would lose the
-         * references needed to remove them.
+         * references needed to remove them. Like destroyAd, it runs on the UI thread.
          */
         public static void destroyAllAds() {
-            for (Map.Entry<String, TPBanner> bannerEntry : adUnitIdToBannerMap.entrySet()) {
-                detachBanner(bannerEntry.getValue());
-            }
-            adUnitIdToBannerMap.clear();
-            adUnitIdToPositionMap.clear();
+            cocosActivity.runOnUiThread(() -> {
+                for (Map.Entry<String, TPBanner> bannerEntry : adUnitIdToBannerMap.entrySet()) {
+                    detachBanner(bannerEntry.getValue());
+                }
+                adUnitIdToBannerMap.clear();
+                adUnitIdToPositionMap.clear();
+            });
         }
 
         /**

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -351,7 +352,7 @@ public class ServiceTradPlusAdTest {
     }
 
     @Test
-    public void destroyedBannersLeaveTheLayout() {
+    public void destroyedBannersLeaveTheLayout() throws InterruptedException {
         ServiceTradPlusAd.initSdk();
         ServiceTradPlusAd.Banner.loadAd("banner-a", "top");
         ServiceTradPlusAd.Banner.loadAd("banner-b", "bottom");
@@ -363,7 +364,12 @@ public class ServiceTradPlusAdTest {
         ServiceTradPlusAd.Banner.setVisibility("banner-a", false);
         assertTrue(logs("ServiceTradPlusAd").contains("Cannot get Banner whose adUnitId is banner-a"));
 
-        ServiceTradPlusAd.Banner.destroyAllAds();
+        // A frame lays the banners out; then JS calls in from the GL thread.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread glThread = new Thread(ServiceTradPlusAd.Banner::destroyAllAds);
+        glThread.start();
+        glThread.join();
+        idle();
         assertEquals(0, content().getChildCount());
     }
 

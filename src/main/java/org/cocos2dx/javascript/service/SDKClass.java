@@ -7,10 +7,7 @@ import android.content.Context;
  * host forwards the activity's lifecycle to the hooks below.
  */
 public abstract class SDKClass {
-    private Context context;
-
     public void init(Context context) {
-        this.context = context;
     }
 
     public void onPause() {

@@ -350,10 +350,10 @@ public class ServiceTradPlusAd extends SDKClass {
             cocosActivity.runOnUiThread(() ->
                 TradPlusSdk.showUploadDataNotifyDialog(cocosActivity, new TradPlusSdk.TPGDPRAuthListener() {
                     @Override
-                    public void onAuthResult(int i) {
+                    public void onAuthResult(int level) {
                         // Whatever level the user picks, the first-show flag is set to true; the
                         // level itself is only logged and not sent to JS.
-                        log("onAuthResult level:", Integer.toString(i));
+                        log("onAuthResult level:", Integer.toString(level));
                         TradPlusSdk.setIsFirstShowGDPR(cocosActivity, true);
                     }
                 }, "file:////android_asset/privacy_policy_setting"));

@@ -719,12 +719,12 @@ public class ServiceTradPlusAd extends SDKClass {
          */
         private static TPReward ensureGetRewardedVideo(String adUnitId) {
             log("ensureGetRewardedVideo, adUnitId:", adUnitId);
-            TPReward adObject = adUnitIdToRewardedVideoMap.get(adUnitId);
-            if (adObject == null) {
+            TPReward reward = adUnitIdToRewardedVideoMap.get(adUnitId);
+            if (reward == null) {
                 log("Cannot get Reward Video whose adUnitId is", adUnitId);
                 return null;
             }
-            return adObject;
+            return reward;
         }
 
         public static void entryAdScenario(String adUnitId, String sceneId) {
@@ -856,8 +856,8 @@ public class ServiceTradPlusAd extends SDKClass {
         private static void detachBanner(TPBanner banner) {
             ViewGroup bannerParent = (ViewGroup)banner.getParent();
             bannerParent.removeView(banner);
-            ViewGroup bannerAd = (ViewGroup)bannerParent.getParent();
-            bannerAd.removeView(bannerParent);
+            ViewGroup contentView = (ViewGroup)bannerParent.getParent();
+            contentView.removeView(bannerParent);
         }
 
         /**

@@ -196,7 +196,7 @@ public class ServiceTradPlusAd extends SDKClass {
     }
 
     public static void setNeedTestDevice(boolean needTestDevice) {
-        log("setNeedTestDevice, needTestDivice:", Boolean.toString(needTestDevice));
+        log("setNeedTestDevice, needTestDevice:", Boolean.toString(needTestDevice));
         TestDeviceUtil.getInstance().setTestDevice(needTestDevice);
     }
 
